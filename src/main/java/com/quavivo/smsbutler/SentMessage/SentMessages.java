@@ -68,9 +68,9 @@ public class SentMessages extends AppCompatActivity {
 
     if (item.getTitle() == getString(R.string.delete)) {
       AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-      alertDialogBuilder.a(R.string.select_the_action);
-      alertDialogBuilder.b(R.string.do_you_want_to_delete);
-      alertDialogBuilder.a(R.string.yes, new DialogInterface.OnClickListener() {
+      alertDialogBuilder.setTitle(R.string.select_the_action);
+      alertDialogBuilder.setMessage(R.string.do_you_want_to_delete);
+      alertDialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
@@ -88,13 +88,13 @@ public class SentMessages extends AppCompatActivity {
 
       });
 
-      alertDialogBuilder.b(R.string.no, new DialogInterface.OnClickListener() {
+      alertDialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           dialog.dismiss();
         }
       });
-      alertDialogBuilder.b().show();
+      alertDialogBuilder.create().show();
     }
     return super.onContextItemSelected(item);
   }
@@ -105,8 +105,8 @@ public class SentMessages extends AppCompatActivity {
     setContentView(R.layout.activity_sent_messages);
 
     ActionBar ab = getSupportActionBar();
-    ab.a(true);
-    ab.b(true);
+    ab.setDisplayHomeAsUpEnabled(true);
+    ab.setHomeButtonEnabled(true);
 
     database = new SmsDatabaseHelper(this);
     listView = (ListView) findViewById(R.id.lv_sent_list);

@@ -60,12 +60,12 @@ public class AllList extends AppCompatActivity {
             = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             if (searchRequested) {
             } else {
             }
@@ -116,9 +116,9 @@ public class AllList extends AppCompatActivity {
         if (item.getTitle() == getString(R.string.cancel_schedule)) {
 
             AlertDialog.Builder updateDialog = new AlertDialog.Builder(this);
-            updateDialog.a(R.string.choose_action);
-            updateDialog.b(R.string.update_alert);
-            updateDialog.a(R.string.yes,
+            updateDialog.setTitle(R.string.choose_action);
+            updateDialog.setMessage(R.string.update_alert);
+            updateDialog.setPositiveButton(R.string.yes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // The stored request code also serves as the PendingIntent request
@@ -147,27 +147,27 @@ public class AllList extends AppCompatActivity {
                             // -1 is Snackbar.LENGTH_SHORT.
                             Snackbar.make(getCurrentFocus(), R.string.schedule_text_cancel, -1)
                                     .setAction(R.string.ok, null)
-                                    .b();
+                                    .show();
 
                         }
                     });
-            updateDialog.b(R.string.no,
+            updateDialog.setNegativeButton(R.string.no,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-            AlertDialog alertDialog = updateDialog.b();
+            AlertDialog alertDialog = updateDialog.create();
             alertDialog.show();
 
         }
 
         if (item.getTitle() == getString(R.string.edit)) {
             AlertDialog.Builder updateDialog = new AlertDialog.Builder(this);
-            updateDialog.a(R.string.choose_action);
-            updateDialog.b(R.string.update_alert);
-            updateDialog.a(R.string.yes,
+            updateDialog.setTitle(R.string.choose_action);
+            updateDialog.setMessage(R.string.update_alert);
+            updateDialog.setPositiveButton(R.string.yes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -208,14 +208,14 @@ public class AllList extends AppCompatActivity {
                             startActivity(myIntent1);
                         }
                     });
-            updateDialog.b(R.string.no,
+            updateDialog.setNegativeButton(R.string.no,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-            AlertDialog alertDialog = updateDialog.b();
+            AlertDialog alertDialog = updateDialog.create();
             alertDialog.show();
         }
         return super.onContextItemSelected(item);
@@ -227,8 +227,8 @@ public class AllList extends AppCompatActivity {
         setContentView(R.layout.activity_all_list);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         scheduleList = (ListView) findViewById(R.id.lv_upcoming_list);
         upcomingCard = (CardView) findViewById(R.id.cd_upcoming_list);
         arrowImage = (ImageView) findViewById(R.id.iv_arrow);

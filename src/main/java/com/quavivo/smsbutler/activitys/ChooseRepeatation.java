@@ -68,8 +68,8 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
         ((d) dpd).g(-1);
         dpd.a(true);
         dpd.a_(-1);
-        dpd.b(android.support.v4.b.b.c(this, R.color.colorPrimary));
-        dpd.c(android.support.v4.b.b.c(this, R.color.colorPrimaryDark));
+        dpd.b(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
+        dpd.c(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimaryDark));
         dpd.b(true);
         return dpd;
     }
@@ -124,8 +124,8 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_repeatation);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         repeatValue = getString(R.string.never);
         // The incoming key is "repeatValue", while the result key is "repeat_value". The extra
         // must be present, since it is split right away.

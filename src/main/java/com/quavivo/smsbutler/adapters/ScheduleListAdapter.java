@@ -132,10 +132,11 @@ public class ScheduleListAdapter extends BaseAdapter implements Filterable {
 
         for (int i = 0; i < allItems.size(); i++) {
           // This is a case-insensitive substring match on the contact name, so "an" matches
-          // "Joanna". Every item needs a non-null contact name at this point.
-          if (allItems.get(i).getContactName().toUpperCase().contains(charSequence.toString().toUpperCase())) {
+          // "Joanna". Items with a null name never match a non-empty query.
+          String name = allItems.get(i).getContactName();
+          if (name != null && name.toUpperCase().contains(charSequence.toString().toUpperCase())) {
             // Matches are copied into new ScheduleItem objects instead of reusing the originals.
-            smsReplace.add(new ScheduleItem(allItems.get(i).getPhoneNumber(), allItems.get(i).getDate(), allItems.get(i).getTime(), allItems.get(i).getReqCode(), allItems.get(i).getContactName(), allItems.get(i).getDefaultMessage(), allItems.get(i).getMessage()));
+            smsReplace.add(new ScheduleItem(allItems.get(i).getPhoneNumber(), allItems.get(i).getDate(), allItems.get(i).getTime(), allItems.get(i).getRequestCode(), allItems.get(i).getContactName(), allItems.get(i).getDefaultMessage(), allItems.get(i).getMessage()));
           }
         }
         results.count = smsReplace.size();
