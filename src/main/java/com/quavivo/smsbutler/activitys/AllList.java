@@ -95,9 +95,9 @@ public class AllList extends AppCompatActivity {
         // The three branches match the titles that onCreateContextMenu adds from the same string
         // resources.
         if (item.getTitle() == getString(R.string.view)) {
-            // position indexes items as captured when the menu opened. The request code keys the
+            // position indexes the rows shown, filtered or not. The request code keys the
             // database row, whose first four columns are contact, message, date and time.
-            String requestCode = items.get(position).getRequestCode();
+            String requestCode = ((ScheduleItem) listAdapter.getItem(position)).getRequestCode();
             ArrayList<String> rowData;
             rowData = database.findSmsMessage(requestCode);
             String contact = rowData.get(0);
@@ -124,7 +124,7 @@ public class AllList extends AppCompatActivity {
                             // The stored request code also serves as the PendingIntent request
                             // code, so it must parse as an int. Otherwise parseInt throws before
                             // anything is cancelled.
-                            String requestCode = items.get(position).getRequestCode();
+                            String requestCode = ((ScheduleItem) listAdapter.getItem(position)).getRequestCode();
                             int code = Integer.parseInt(requestCode);
                             Intent myIntent = new Intent(getBaseContext(), Scheduling_Service.class);
 
@@ -138,14 +138,12 @@ public class AllList extends AppCompatActivity {
 
                             alarmManager.cancel(pendingIntent);
 
-                            // The list row goes before the database row. Both are keyed by the
-                            // same request code read above.
-                            items.remove(position);
-                            listAdapter.notifyDataSetChanged();
-
+                            // The database row goes, then the list is read again from the
+                            // database with the current search applied.
                             database.deleteSmsMessage(requestCode);
+                            onStart();
                             // -1 is Snackbar.LENGTH_SHORT.
-                            Snackbar.make(getCurrentFocus(), R.string.schedule_text_cancel, -1)
+                            Snackbar.make(scheduleList, R.string.schedule_text_cancel, -1)
                                     .setAction(R.string.ok, null)
                                     .show();
 
@@ -173,7 +171,7 @@ public class AllList extends AppCompatActivity {
 
                             // Editing cancels the pending alarm and removes the old schedule, then
                             // reopens the form prefilled with its values.
-                            String requestCode = items.get(position).getRequestCode();
+                            String requestCode = ((ScheduleItem) listAdapter.getItem(position)).getRequestCode();
                             int code = Integer.parseInt(requestCode);
                             Intent myIntent = new Intent(getBaseContext(), Scheduling_Service.class);
 
@@ -379,6 +377,9 @@ public class AllList extends AppCompatActivity {
                     onStart();
                 }
             }
+        }
+        if (searchField != null) {
+            listAdapter.getFilter().filter(searchField.getText());
         }
         registerForContextMenu(scheduleList);
         scheduleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
