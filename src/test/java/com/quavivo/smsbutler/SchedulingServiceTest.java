@@ -40,7 +40,11 @@ public class SchedulingServiceTest {
      * message; Robolectric serves none.
      */
     @Before
-    public void deviceHasSms() {
+    public void setUp() {
+        deviceHasSms();
+    }
+
+    static void deviceHasSms() {
         ISms service = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] {ISms.class},
                 (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
                         : method.getReturnType() == int.class ? 1 // the preferred subscription
