@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.quavivo.smsbutler.SentMessage.SentMessages;
 import com.quavivo.smsbutler.activitys.AllList;
-import com.quavivo.smsbutler.activitys.Details;
 import com.quavivo.smsbutler.activitys.MainActivity;
-import com.quavivo.smsbutler.activitys.ViewSentSMS;
 import com.quavivo.smsbutler.autoresponder.AutoResponders;
 
 import org.junit.Test;

@@ -3,6 +3,7 @@ package com.quavivo.smsbutler;
 import static com.quavivo.smsbutler.PendingListTest.answerYes;
 import static com.quavivo.smsbutler.PendingListTest.pickFromRowMenu;
 import static com.quavivo.smsbutler.PendingListTest.rowText;
+import static com.quavivo.smsbutler.PendingListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -112,8 +113,8 @@ public class AutoRespondersTest {
         ShadowLooper.idleMainLooper();
         pickFromRowMenu(list.findViewById(R.id.lv_autoresponders), 0, R.string.edit);
         AddAutoResponder form = openForm(shadowOf(list).getNextStartedActivity());
-        assertEquals("5552", ((TextView) form.findViewById(R.id.et_autores_number)).getText().toString());
-        assertEquals("Joanna", ((TextView) form.findViewById(R.id.et_autores_name)).getText().toString());
+        assertEquals("5552", text(form, R.id.et_autores_number));
+        assertEquals("Joanna", text(form, R.id.et_autores_name));
         ((TextView) form.findViewById(R.id.et_autores_message)).setText("Driving");
         form.findViewById(R.id.btn_save_autoresponder).performClick();
 

@@ -63,6 +63,10 @@ public class PendingListTest {
         ShadowLooper.idleMainLooper();
     }
 
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static String rowText(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
@@ -132,9 +136,9 @@ public class PendingListTest {
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(Details.class.getName(), opened.getComponent().getClassName());
         Details details = Robolectric.buildActivity(Details.class, opened).setup().get();
-        assertEquals("5551", ((TextView) details.findViewById(R.id.tv_details_number)).getText().toString());
-        assertEquals("hello", ((TextView) details.findViewById(R.id.tv_details_message)).getText().toString());
-        assertEquals(opened.getStringExtra("date"), ((TextView) details.findViewById(R.id.tv_details_date)).getText().toString());
+        assertEquals("5551", text(details, R.id.tv_details_number));
+        assertEquals("hello", text(details, R.id.tv_details_message));
+        assertEquals(opened.getStringExtra("date"), text(details, R.id.tv_details_date));
         shadowOf(details).clickMenuItem(android.R.id.home);
         assertTrue(details.isFinishing());
     }
@@ -150,10 +154,10 @@ public class PendingListTest {
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(ScheduleNewSMS.class.getName(), opened.getComponent().getClassName());
         ScheduleNewSMS form = Robolectric.buildActivity(ScheduleNewSMS.class, opened).setup().get();
-        assertEquals("5551", ((TextView) form.findViewById(R.id.et_number)).getText().toString());
-        assertEquals("Bob", ((TextView) form.findViewById(R.id.et_contact_name)).getText().toString());
-        assertEquals("hello", ((TextView) form.findViewById(R.id.et_message)).getText().toString());
-        assertEquals(opened.getStringExtra("time"), ((TextView) form.findViewById(R.id.btn_time)).getText().toString());
+        assertEquals("5551", text(form, R.id.et_number));
+        assertEquals("Bob", text(form, R.id.et_contact_name));
+        assertEquals("hello", text(form, R.id.et_message));
+        assertEquals(opened.getStringExtra("time"), text(form, R.id.btn_time));
     }
 
     @Test

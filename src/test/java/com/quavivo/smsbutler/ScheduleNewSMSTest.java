@@ -1,5 +1,6 @@
 package com.quavivo.smsbutler;
 
+import static com.quavivo.smsbutler.PendingListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.TimeZone;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleNewSMSTest {
@@ -114,17 +118,16 @@ public class ScheduleNewSMSTest {
         repeat.findViewById(R.id.rl_weekly).performClick();
         repeat.findViewById(R.id.btn_repeat_date).performClick();
         ShadowLooper.idleMainLooper();
-        DatePicker picker = findDatePicker(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        picker.updateDate(2031, 0, 15);
-        ShadowLooper.idleMainLooper();
-        clickOk(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((DatePicker) find(dialog, view -> view instanceof DatePicker)).updateDate(2031, 0, 15);
+        find(dialog, view -> view instanceof Button && "OK".contentEquals(((Button) view).getText())).performClick();
         repeat.onBackPressed();
         assertEquals(111, shadowOf(repeat).getResultCode());
         Intent answer = shadowOf(repeat).getResultIntent();
         assertEquals("Weekly, until 01/15/2031", answer.getStringExtra("repeat_value"));
 
         shadowOf(form).receiveResult(asked, 111, answer);
-        assertEquals("Weekly, until 01/15/2031", ((Button) form.findViewById(R.id.btn_repeat)).getText().toString());
+        assertEquals("Weekly, until 01/15/2031", text(form, R.id.btn_repeat));
         fill(form, R.id.et_number, "5551");
         fill(form, R.id.et_message, "hello");
         form.findViewById(R.id.btn_save).performClick();
@@ -136,38 +139,21 @@ public class ScheduleNewSMSTest {
         ChooseRepeatation again = Robolectric.buildActivity(ChooseRepeatation.class,
                 new Intent().putExtra("repeatValue", answer.getStringExtra("repeat_value"))).setup().get();
         assertTrue(((android.widget.RadioButton) again.findViewById(R.id.radio_weekly)).isChecked());
-        assertEquals("01/15/2031", ((Button) again.findViewById(R.id.btn_repeat_date)).getText().toString());
+        assertEquals("01/15/2031", text(again, R.id.btn_repeat_date));
     }
 
-    static DatePicker findDatePicker(android.view.View view) {
-        if (view instanceof DatePicker) {
-            return (DatePicker) view;
+    /** The first view under root, depth first, that is wanted. */
+    static View find(View root, Predicate<View> wanted) {
+        if (wanted.test(root)) {
+            return root;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                DatePicker found = findDatePicker(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
             }
         }
         return null;
-    }
-
-    static boolean clickOk(android.view.View view) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(view.getContext().getString(android.R.string.ok))) {
-            return view.performClick();
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (clickOk(group.getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -182,7 +168,7 @@ public class ScheduleNewSMSTest {
         ListView list = zones.findViewById(R.id.lv_time_zone);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
-        assertEquals("Asia/Kolkata (GMT+05:30)", ((Button) form.findViewById(R.id.btn_time_zone)).getText().toString());
+        assertEquals("Asia/Kolkata (GMT+05:30)", text(form, R.id.btn_time_zone));
 
         fill(form, R.id.et_number, "5551");
         fill(form, R.id.et_message, "hello");

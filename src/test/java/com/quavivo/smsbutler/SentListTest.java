@@ -3,6 +3,7 @@ package com.quavivo.smsbutler;
 import static com.quavivo.smsbutler.PendingListTest.answerYes;
 import static com.quavivo.smsbutler.PendingListTest.pickFromRowMenu;
 import static com.quavivo.smsbutler.PendingListTest.rowText;
+import static com.quavivo.smsbutler.PendingListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quavivo.smsbutler.SentMessage.SentMessages;
 import com.quavivo.smsbutler.activitys.AllList;
@@ -62,9 +62,9 @@ public class SentListTest {
         Intent opened = shadowOf(sent).getNextStartedActivity();
         assertEquals(ViewSentSMS.class.getName(), opened.getComponent().getClassName());
         ViewSentSMS view = Robolectric.buildActivity(ViewSentSMS.class, opened).setup().get();
-        assertEquals("5551", ((TextView) view.findViewById(R.id.tv_details_number)).getText().toString());
-        assertEquals("Bob", ((TextView) view.findViewById(R.id.tv_details_name)).getText().toString());
-        assertEquals("hello", ((TextView) view.findViewById(R.id.tv_details_message)).getText().toString());
+        assertEquals("5551", text(view, R.id.tv_details_number));
+        assertEquals("Bob", text(view, R.id.tv_details_name));
+        assertEquals("hello", text(view, R.id.tv_details_message));
         shadowOf(view).clickMenuItem(android.R.id.home);
         assertTrue(view.isFinishing());
     }
@@ -76,9 +76,9 @@ public class SentListTest {
         Intent opened = shadowOf(sent).getNextStartedActivity();
         assertEquals(ScheduleNewSMS.class.getName(), opened.getComponent().getClassName());
         ScheduleNewSMS form = Robolectric.buildActivity(ScheduleNewSMS.class, opened).setup().get();
-        assertEquals("5551", ((TextView) form.findViewById(R.id.et_number)).getText().toString());
-        assertEquals("Bob", ((TextView) form.findViewById(R.id.et_contact_name)).getText().toString());
-        assertEquals("hello", ((TextView) form.findViewById(R.id.et_message)).getText().toString());
+        assertEquals("5551", text(form, R.id.et_number));
+        assertEquals("Bob", text(form, R.id.et_contact_name));
+        assertEquals("hello", text(form, R.id.et_message));
     }
 
     @Test
