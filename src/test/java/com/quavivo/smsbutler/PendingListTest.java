@@ -176,13 +176,23 @@ public class PendingListTest {
     }
 
     @Test
-    public void plusOpensEmptyFormAndUpGoesBack() {
+    public void plusSchedulesWhatTheAlarmSendsOnceListedAsSentAndUpGoesBack() {
         ActivityController<AllList> controller = Robolectric.buildActivity(AllList.class).setup();
         AllList list = controller.get();
         list.findViewById(R.id.fab_list_add_sms).performClick();
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(ScheduleNewSMS.class.getName(), opened.getComponent().getClassName());
-        assertEquals("", opened.getStringExtra("reqcode"));
+        ScheduleNewSMS form = Robolectric.buildActivity(ScheduleNewSMS.class, opened).setup().get();
+        ScheduleNewSMSTest.fill(form, R.id.et_number, "5556001");
+        ScheduleNewSMSTest.fill(form, R.id.et_message, "On my way");
+        form.findViewById(R.id.btn_save).performClick();
+        // The form's default time is the current minute, so the list moves the row to sent at once.
+        controller.pause().stop().restart().resume();
+        assertEquals("On my way", new SmsDatabaseHelper(context).getSentMessages().get(0).get(1));
+        SchedulingServiceTest.deviceHasSms();
+        SchedulingServiceTest.fireNextAlarm(context);
+        assertEquals("5556001", SchedulingServiceTest.lastSent().getDestinationAddress());
+        assertEquals("On my way", SchedulingServiceTest.lastSent().getParts().get(0));
         shadowOf(list).clickMenuItem(android.R.id.home);
         assertTrue(list.isFinishing());
     }

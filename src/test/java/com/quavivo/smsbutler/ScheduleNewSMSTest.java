@@ -90,7 +90,7 @@ public class ScheduleNewSMSTest {
                 alarm.getTriggerAtMs());
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(Scheduling_Service.class.getName(), fired.getComponent().getClassName());
-        assertEquals(row.get(3), fired.getStringExtra(Scheduling_Service.EXTRA_REQUEST_CODE));
+        assertEquals(row, fired.getStringArrayListExtra(Scheduling_Service.EXTRA_ROW));
         assertEquals(Integer.parseInt(row.get(3)), shadowOf(alarm.operation).getRequestCode());
     }
 

@@ -1,7 +1,6 @@
 package com.quavivo.smsbutler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,12 +108,5 @@ public class SchedulingServiceTest {
         fireNextAlarm(context);
         assertEquals(2, new SmsDatabaseHelper(context).getScheduledSms().size());
         assertTrue(alarms(context).getScheduledAlarms().isEmpty());
-    }
-
-    @Test
-    public void anUnknownCodeSendsNothing() {
-        Intent intent = new Intent(context, Scheduling_Service.class).putExtra(Scheduling_Service.EXTRA_REQUEST_CODE, "999");
-        Robolectric.buildService(Scheduling_Service.class, intent).create().startCommand(0, 1);
-        assertNull(lastSent());
     }
 }

@@ -15,16 +15,17 @@ import com.quavivo.smsbutler.db.SmsDatabaseHelper;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Started by the alarm that schedule() sets, with the row's request code: sends that row's message
- * by SMS and, for a repeating row, stores and arms its next occurrence. The sent row stays; AllList
- * moves it to the sent table at its next start.
+ * Started by the alarm that schedule() sets, with the row in its intent: sends that row's message
+ * by SMS and, for a repeating row, stores and arms its next occurrence. The alarm sends even when
+ * AllList has already moved the row to the sent table, as it does once the row's time has passed.
  */
 public class Scheduling_Service extends Service {
-    public static final String EXTRA_REQUEST_CODE = "requestcode";
+    public static final String EXTRA_ROW = "row";
 
     /**
      * A request code no schedule or auto-responder has had: an int in text, the row's key and the
@@ -44,11 +45,14 @@ public class Scheduling_Service extends Service {
     public static String schedule(Context context, Date at, String number, String message, String contactName,
                                   String repeatType, String untilDate, String title) {
         String code = newRequestCode(context);
-        new SmsDatabaseHelper(context).insertSmsMessage(number, message,
-                new SimpleDateFormat("MM/dd/yyyy").format(at), new SimpleDateFormat("HH:mm:ss").format(at),
+        String date = new SimpleDateFormat("MM/dd/yyyy").format(at);
+        String time = new SimpleDateFormat("HH:mm:ss").format(at);
+        new SmsDatabaseHelper(context).insertSmsMessage(number, message, date, time,
                 code, contactName, repeatType, untilDate, title);
         Intent intent = new Intent(context, Scheduling_Service.class);
-        intent.putExtra(EXTRA_REQUEST_CODE, code);
+        // The row as getScheduledSms() gives it, for onStartCommand
+        intent.putStringArrayListExtra(EXTRA_ROW, new ArrayList<>(Arrays.asList(number, date, time, code,
+                contactName, message, repeatType, untilDate, title)));
         PendingIntent pendingIntent = PendingIntent.getService(context, Integer.parseInt(code), intent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, at.getTime(), pendingIntent);
@@ -57,16 +61,11 @@ public class Scheduling_Service extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String code = intent.getStringExtra(EXTRA_REQUEST_CODE);
-        // Each row is [number, date, time, request code, name, message, repeat type, duration, title].
-        for (ArrayList<String> row : new SmsDatabaseHelper(this).getScheduledSms()) {
-            if (row.get(3).equals(code)) {
-                SmsManager smsManager = SmsManager.getDefault();
-                smsManager.sendMultipartTextMessage(row.get(0), null, smsManager.divideMessage(row.get(5)), null, null);
-                scheduleNext(row);
-                break;
-            }
-        }
+        // [number, date, time, request code, name, message, repeat type, duration, title]
+        ArrayList<String> row = intent.getStringArrayListExtra(EXTRA_ROW);
+        SmsManager smsManager = SmsManager.getDefault();
+        smsManager.sendMultipartTextMessage(row.get(0), null, smsManager.divideMessage(row.get(5)), null, null);
+        scheduleNext(row);
         stopSelf(startId);
         return START_NOT_STICKY;
     }
