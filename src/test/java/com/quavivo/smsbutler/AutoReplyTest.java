@@ -26,42 +26,48 @@ import java.nio.charset.StandardCharsets;
 public class AutoReplyTest {
     Context context = RuntimeEnvironment.getApplication();
 
-    /** Delivers an SMS as the platform broadcasts it: one 3GPP SMS-DELIVER PDU, text in UCS-2. */
-    void receive(String from, String text) {
-        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
-        byte[] pdu = new byte[4 + (from.length() + 1) / 2 + 10 + body.length];
-        int i = 0;
-        pdu[i++] = 0x00; // no SMSC
-        pdu[i++] = 0x04; // SMS-DELIVER
-        pdu[i++] = (byte) from.length();
-        pdu[i++] = (byte) 0x81;
-        for (int d = 0; d < from.length(); d += 2) {
-            int high = d + 1 < from.length() ? from.charAt(d + 1) - '0' : 0xF;
-            pdu[i++] = (byte) ((high << 4) | (from.charAt(d) - '0'));
+    /** Delivers an SMS as the platform broadcasts it: an SMS-DELIVER PDU a part, text in UCS-2. */
+    void receive(String from, String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int p = 0; p < parts.length; p++) {
+            byte[] body = parts[p].getBytes(StandardCharsets.UTF_16BE);
+            byte[] pdu = new byte[4 + (from.length() + 1) / 2 + 10 + body.length];
+            int i = 0;
+            pdu[i++] = 0x00; // no SMSC
+            pdu[i++] = 0x04; // SMS-DELIVER
+            pdu[i++] = (byte) from.length();
+            pdu[i++] = (byte) 0x81;
+            for (int d = 0; d < from.length(); d += 2) {
+                int high = d + 1 < from.length() ? from.charAt(d + 1) - '0' : 0xF;
+                pdu[i++] = (byte) ((high << 4) | (from.charAt(d) - '0'));
+            }
+            pdu[i++] = 0x00; // protocol
+            pdu[i++] = 0x08; // UCS-2
+            byte[] timestamp = {0x62, 0x21, 0x51, 0x21, 0x43, 0x65, 0x00};
+            System.arraycopy(timestamp, 0, pdu, i, 7);
+            i += 7;
+            pdu[i++] = (byte) body.length;
+            System.arraycopy(body, 0, pdu, i, body.length);
+            pdus[p] = pdu;
         }
-        pdu[i++] = 0x00; // protocol
-        pdu[i++] = 0x08; // UCS-2
-        byte[] timestamp = {0x62, 0x21, 0x51, 0x21, 0x43, 0x65, 0x00};
-        System.arraycopy(timestamp, 0, pdu, i, 7);
-        i += 7;
-        pdu[i++] = (byte) body.length;
-        System.arraycopy(body, 0, pdu, i, body.length);
         context.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[] {pdu}).putExtra("format", "3gpp"));
+                .putExtra("pdus", pdus).putExtra("format", "3gpp"));
         ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void aListedNumberGetsItsReplyAfterTheDelayAndAnUnlistedOneNothing() {
+    public void aListedNumberGetsOneReplyAfterTheDelayAndAnUnlistedOneNothing() {
         AutoRespondersTest.add("5551", "Bob", "Busy", 1, 30);
         receive("5559", "hello");
         assertTrue(alarms(context).getScheduledAlarms().isEmpty());
 
         long before = System.currentTimeMillis();
-        receive("5551", "hello");
+        receive("5551", "hello, a long SMS ", "in two parts");
+        assertEquals(1, alarms(context).getScheduledAlarms().size());
         long due = alarms(context).peekNextScheduledAlarm().getTriggerAtMs() - before;
         assertTrue(due >= 90 * 60000 && due < 90 * 60000 + 5000);
         ListView pending = Robolectric.buildActivity(AllList.class).setup().get().findViewById(R.id.lv_upcoming_list);
+        assertEquals(1, pending.getAdapter().getCount());
         assertEquals("5551", rowText(pending, 0, R.id.tv_contact_name));
         assertEquals("Busy", rowText(pending, 0, R.id.tv_message));
     }

@@ -12,6 +12,7 @@ import com.quavivo.smsbutler.services.Scheduling_Service;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 
 /**
  * Answers an incoming SMS from a number that has an auto-responder: its reply is scheduled for now
@@ -24,12 +25,14 @@ public class AutoReplyReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		SmsDatabaseHelper database = new SmsDatabaseHelper(context);
+		// A long SMS comes as several parts in one broadcast; each sender gets one reply
+		HashSet<String> answered = new HashSet<>();
 		for (SmsMessage sms : Telephony.Sms.Intents.getMessagesFromIntent(intent))
 		{
 			String sender = sms.getOriginatingAddress();
 			// [number, message, time, type, receive message], or empty with no match
 			ArrayList<String> responder = database.findAutoResponderByContact(sender);
-			if (responder.isEmpty())
+			if (responder.isEmpty() || !answered.add(sender))
 			{
 				continue;
 			}
