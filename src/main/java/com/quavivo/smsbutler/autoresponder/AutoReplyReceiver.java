@@ -25,14 +25,18 @@ public class AutoReplyReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		SmsDatabaseHelper database = new SmsDatabaseHelper(context);
-		// A long SMS comes as several parts in one broadcast; each sender gets one reply
 		HashSet<String> answered = new HashSet<>();
 		for (SmsMessage sms : Telephony.Sms.Intents.getMessagesFromIntent(intent))
 		{
 			String sender = sms.getOriginatingAddress();
+			// A long SMS comes as several parts in one broadcast; each sender gets one reply
+			if (!answered.add(sender))
+			{
+				continue;
+			}
 			// [number, message, time, type, receive message], or empty with no match
 			ArrayList<String> responder = database.findAutoResponderByContact(sender);
-			if (responder.isEmpty() || !answered.add(sender))
+			if (responder.isEmpty())
 			{
 				continue;
 			}
