@@ -35,6 +35,15 @@ import java.util.Date;
 public class PendingListTest {
     Context context = RuntimeEnvironment.getApplication();
 
+    @Test
+    public void findsNoRowForACodeThatNoneHasEvenBesideARowWithoutACode() {
+        SmsDatabaseHelper database = new SmsDatabaseHelper(context);
+        database.insertSmsMessage("5551", "hi", "01/01/2031", "09:00:00", null, null, null, null, null);
+        assertTrue(database.findSmsMessage("7").isEmpty());
+        assertTrue(database.findSentMessage("7").isEmpty());
+        assertTrue(database.findAutoResponderByRequestCode("7").isEmpty());
+    }
+
     static String schedule(Context context, long fromNow, String number, String name, String message) {
         return Scheduling_Service.schedule(context, new Date(System.currentTimeMillis() + fromNow), number, message,
                 name, context.getString(R.string.never), null, null);

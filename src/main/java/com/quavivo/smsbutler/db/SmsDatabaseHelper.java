@@ -115,6 +115,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 
 			fullList.add(messages);
 		}
+		cursor.close();
 		database.close();
 		return fullList;
 	}
@@ -228,6 +229,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 
 			fullList.add(autoResponders);
 		}
+		cursor.close();
 		database.close();
 		return fullList;
 	}
@@ -331,13 +333,14 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 			fullList.add(smsRows);
 		}
 
+		cursor.close();
 		database.close();
 		return fullList;
 	}
 
 	/**
 	 * Returns [number, message, time, type, receive message] from the first row whose request code
-	 * equals the argument.
+	 * equals the argument, or an empty list if none does.
 	 */
 	public ArrayList<String> findAutoResponderByRequestCode(String requestCode2)
 	{
@@ -352,6 +355,12 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 			{
 				break;
 			}
+		}
+
+		if (cursor.isAfterLast())
+		{
+			cursor.close();
+			return new ArrayList<String>();
 		}
 
 		String phoneNumber = cursor.getString(cursor.getColumnIndex(colAutoresContactNo));
@@ -408,6 +417,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 
 			fullList.add(smsRows);
 		}
+		cursor.close();
 		database.close();
 		return fullList;
 	}
@@ -452,13 +462,14 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 
 			fullList.add(smsRows);
 		}
+		cursor.close();
 		database.close();
 		return fullList;
 	}
 
 	/**
 	 * Both sides are prefixed with "", so null codes compare as the text "null". Returns [number,
-	 * message, date, time, name] of the first match.
+	 * message, date, time, name] of the first match, or an empty list if none matches.
 	 */
 	public ArrayList<String> findSentMessage(String requestCode)
 	{
@@ -474,6 +485,12 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 			{
 				break;
 			}
+		}
+
+		if (cursor.isAfterLast())
+		{
+			cursor.close();
+			return new ArrayList<String>();
 		}
 
 		String contactNo = cursor.getString(1);
@@ -496,7 +513,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 
 	/**
 	 * Returns [number, message, date, time, name] of the first scheduled row with this request
-	 * code. Index 2 is the message column.
+	 * code, or an empty list if none has it. Index 2 is the message column.
 	 */
 	public ArrayList<String> findSmsMessage(String requestCode)
 	{
@@ -506,11 +523,17 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 
 		while (cursor.moveToNext())
 		{
-			String requestNo = cursor.getString(5);
+			String requestNo = "" + cursor.getString(5);
 			if (requestNo.equals(requestCode))
 			{
 				break;
 			}
+		}
+
+		if (cursor.isAfterLast())
+		{
+			cursor.close();
+			return new ArrayList<String>();
 		}
 
 		String contactNo = cursor.getString(1);
