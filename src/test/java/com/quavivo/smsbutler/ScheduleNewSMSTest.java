@@ -163,6 +163,8 @@ public class ScheduleNewSMSTest {
         form.findViewById(R.id.btn_time_zone).performClick();
         ShadowLooper.idleMainLooper();
         android.app.Dialog zones = ShadowDialog.getLatestDialog();
+        ((EditText) zones.findViewById(R.id.et_search_zone)).setText("kolkatax");
+        ShadowLooper.idleMainLooper();
         ((EditText) zones.findViewById(R.id.et_search_zone)).setText("kolkata");
         ShadowLooper.idleMainLooper();
         ListView list = zones.findViewById(R.id.lv_time_zone);

@@ -175,8 +175,6 @@ public class ScheduleNewSMS extends AppCompatActivity {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The filter searches the zones shown, so each search starts again from all.
-                adapter.restoreZones();
                 adapter.getFilter().filter(s);
             }
         });

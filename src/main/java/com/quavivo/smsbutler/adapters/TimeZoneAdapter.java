@@ -103,9 +103,8 @@ public class TimeZoneAdapter extends ArrayAdapter implements Filterable {
         filterResults.count = allZones.size();
       } else {
         List<KeyValuePair> nPlaceList = new ArrayList<>();
-        // This searches zones, the list currently shown, so each query narrows the previous
-        // result. Only a blank query resets to allZones.
-        for (KeyValuePair place : zones) {
+        // Each query searches allZones, so a shorter query widens the result again.
+        for (KeyValuePair place : allZones) {
           if (place.getKey().toUpperCase().contains(charSequence.toString().toUpperCase())) {
             nPlaceList.add(place);
           } else {
