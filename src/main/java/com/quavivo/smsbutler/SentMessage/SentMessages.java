@@ -49,14 +49,14 @@ public class SentMessages extends AppCompatActivity {
 
     // Menu items are matched by title, so these strings must stay the ones added in
     // onCreateContextMenu.
-    if (item.getTitle() == getString(R.string.view)) {
+    if (item.getTitle().equals(getString(R.string.view))) {
       String reqcode = sentMessages.get(position).getReqCode();
       Intent intent = new Intent(getApplicationContext(), ViewSentSMS.class);
       intent.putExtra("reqcode", reqcode);
       startActivity(intent);
     }
 
-    if (item.getTitle()==getString(R.string.reschedule_sms)){
+    if (item.getTitle().equals(getString(R.string.reschedule_sms))){
 
       String reqCode=sentMessages.get(position).getReqCode();
 
@@ -66,7 +66,7 @@ public class SentMessages extends AppCompatActivity {
 
     }
 
-    if (item.getTitle() == getString(R.string.delete)) {
+    if (item.getTitle().equals(getString(R.string.delete))) {
       AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
       alertDialogBuilder.setTitle(R.string.select_the_action);
       alertDialogBuilder.setMessage(R.string.do_you_want_to_delete);

@@ -94,7 +94,7 @@ public class AllList extends AppCompatActivity {
         final int position = info.position;
         // The three branches match the titles that onCreateContextMenu adds from the same string
         // resources.
-        if (item.getTitle() == getString(R.string.view)) {
+        if (item.getTitle().equals(getString(R.string.view))) {
             // position indexes the rows shown, filtered or not. The request code keys the
             // database row, whose first four columns are contact, message, date and time.
             String requestCode = ((ScheduleItem) listAdapter.getItem(position)).getRequestCode();
@@ -113,7 +113,7 @@ public class AllList extends AppCompatActivity {
             myIntent.putExtra("requestcode", requestCode);
             startActivity(myIntent);
         }
-        if (item.getTitle() == getString(R.string.cancel_schedule)) {
+        if (item.getTitle().equals(getString(R.string.cancel_schedule))) {
 
             AlertDialog.Builder updateDialog = new AlertDialog.Builder(this);
             updateDialog.setTitle(R.string.choose_action);
@@ -161,7 +161,7 @@ public class AllList extends AppCompatActivity {
 
         }
 
-        if (item.getTitle() == getString(R.string.edit)) {
+        if (item.getTitle().equals(getString(R.string.edit))) {
             AlertDialog.Builder updateDialog = new AlertDialog.Builder(this);
             updateDialog.setTitle(R.string.choose_action);
             updateDialog.setMessage(R.string.update_alert);
