@@ -77,9 +77,9 @@ public class SentMessageAdapter extends BaseAdapter {
     String firstName = "" + sms.getContactName();
     String phoneNumber = "" + sms.getPhoneNumber();
 
-    // With no contact name, the phone number is shown instead. menuLabel is not set on this
-    // branch.
+    // With no contact name, the phone number is shown instead, with no label letter.
     if (firstName.equalsIgnoreCase("null")) {
+      holder.menuLabel.setText("");
       holder.contactName.setText(phoneNumber);
     }else {
       // charAt(0) needs a non-empty name. For example, "anna" gives the label 'A'.

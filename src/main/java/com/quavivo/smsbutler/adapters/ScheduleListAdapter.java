@@ -102,6 +102,7 @@ public class ScheduleListAdapter extends BaseAdapter implements Filterable {
 
     if (firstName.equalsIgnoreCase("null")) {
       holder.contactName.setText(phoneNumber);
+      holder.menuLabel.setText("");
       // Only this branch sets the photo.
       holder.photo.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_people));
     } else {

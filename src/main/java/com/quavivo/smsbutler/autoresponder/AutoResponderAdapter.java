@@ -123,6 +123,7 @@ public class AutoResponderAdapter extends BaseAdapter implements Filterable
 		if (contactName.equalsIgnoreCase("null"))
 		{
 			holder.contactNameView.setText(contactNo);
+			holder.menuLabelView.setText("");
 		}
 
 		else
