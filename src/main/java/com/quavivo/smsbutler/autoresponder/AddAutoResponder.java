@@ -84,15 +84,19 @@ public class AddAutoResponder extends AppCompatActivity
 			return;
 		}
 		String name = nameField.getText().toString().trim();
+		if (name.isEmpty())
+		{
+			name = null;
+		}
 		String delay = delayButton.getText().toString();
 		if (requestCode == null)
 		{
-			database.insertAutoResponder(number, message, delay, Scheduling_Service.newRequestCode(this),
-					name.isEmpty() ? null : name, null, null);
+			database.insertAutoResponder(number, message, delay, Scheduling_Service.newRequestCode(this), name,
+					null, null);
 		}
 		else
 		{
-			database.updateAutoResponder(number, message, delay, requestCode, name.isEmpty() ? null : name, null, null);
+			database.updateAutoResponder(number, message, delay, requestCode, name, null, null);
 		}
 		finish();
 	}
