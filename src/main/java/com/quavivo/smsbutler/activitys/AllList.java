@@ -329,16 +329,16 @@ public class AllList extends AppCompatActivity {
                 e.printStackTrace();
             }
             for (int i = 0; i < scheduleRows.size(); i++) {
-                // Row columns in order: number, message, date, time, name, request code, handler.
+                // Row columns in order: number, date, time, request code, name, message, title.
                 ArrayList<String> rowData = scheduleRows.get(i);
                 String number = rowData.get(0);
-                String message = rowData.get(1);
-                String date = rowData.get(2);
-                String time = rowData.get(3);
+                String date = rowData.get(1);
+                String time = rowData.get(2);
+                String requestCode = rowData.get(3);
                 String name = rowData.get(4);
-                String requestCode = rowData.get(5);
-                String handler = rowData.get(6);
-                items.add(new ScheduleItem(number, message, date, time, name, requestCode, handler));
+                String message = rowData.get(5);
+                String title = rowData.get(6);
+                items.add(new ScheduleItem(number, date, time, requestCode, name, message, title));
                 // Re-sorting after each add keeps items ordered throughout. The final order is
                 // earliest first.
                 Collections.sort(items, new DateTimeComparator());
