@@ -142,8 +142,7 @@ public class AllList extends AppCompatActivity {
                             // database with the current search applied.
                             database.deleteSmsMessage(requestCode);
                             onStart();
-                            // -1 is Snackbar.LENGTH_SHORT.
-                            Snackbar.make(scheduleList, R.string.schedule_text_cancel, -1)
+                            Snackbar.make(scheduleList, R.string.schedule_text_cancel, Snackbar.LENGTH_SHORT)
                                     .setAction(R.string.ok, null)
                                     .show();
 
