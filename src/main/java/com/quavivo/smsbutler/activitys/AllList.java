@@ -259,16 +259,14 @@ public class AllList extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu, menu);
-        SearchView searchManager = (SearchView) menu.
+        SearchView searchView = (SearchView) menu.
                 findItem(R.id.menu_search).getActionView();
-        searchManager.setQueryHint(getString(R.string.search));
+        searchView.setQueryHint(getString(R.string.search));
         // searchField exists only after the menu is built, so watchSearchField can only run after
         // this.
-        searchField = (EditText) searchManager.findViewById(R.id.search_src_text);
-        EditText searchTextView = (EditText)
-                searchManager.findViewById(R.id.search_src_text);
-        searchTextView.setHintTextColor(Color.WHITE);
-        searchManager.setOnQueryTextListener(queryListener);
+        searchField = (EditText) searchView.findViewById(R.id.search_src_text);
+        searchField.setHintTextColor(Color.WHITE);
+        searchView.setOnQueryTextListener(queryListener);
         // Each keystroke re-filters the adapter.
         watchSearchField();
         searchRequested = false;
