@@ -301,7 +301,6 @@ public class AllList extends AppCompatActivity {
             listAdapter.notifyDataSetChanged();
         }
         database = new SmsDatabaseHelper(this);
-        scheduleRows = new ArrayList<>();
         scheduleRows = database.getSmsRows();
 
         scheduleList.setVisibility(View.VISIBLE);
@@ -359,7 +358,6 @@ public class AllList extends AppCompatActivity {
                     items.remove(i);
                     listAdapter.notifyDataSetChanged();
                     ArrayList<String> rowData;
-                    rowData = new ArrayList<>();
 
                     // The sent row is the stored row with the request code appended last. It is
                     // inserted before the pending row is deleted, so the data is copied before it
