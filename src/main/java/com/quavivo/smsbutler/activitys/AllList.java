@@ -390,7 +390,7 @@ public class AllList extends AppCompatActivity {
      * "MM/dd/yyyy" + " " + "09:05:00". Earliest comes first.
      */
     public class DateTimeComparator
-            implements Comparator {
+            implements Comparator<ScheduleItem> {
 
         public int compareDates(ScheduleItem o1, ScheduleItem o2) {
 
@@ -411,8 +411,8 @@ public class AllList extends AppCompatActivity {
         }
 
         @Override
-        public int compare(Object o1, Object o2) {
-            return compareDates((ScheduleItem) o1, (ScheduleItem) o2);
+        public int compare(ScheduleItem o1, ScheduleItem o2) {
+            return compareDates(o1, o2);
         }
     }
 }
