@@ -151,7 +151,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 	}
 
 	public void insertSmsMessage(String phoneNumber, String message, String date, String time, String requestCode,
-			String contactname, String repeatLabel, String duration, String sentFromName)
+			String contactname, String repeatLabel, String duration, String textTitle)
 	{
 		database = this.getWritableDatabase();
 
@@ -165,7 +165,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 		cv.put(colContactName, contactname);
 		cv.put(colRepeatType, repeatLabel);
 		cv.put(colDurationDate, duration);
-		cv.put(colTextTitle, sentFromName);
+		cv.put(colTextTitle, textTitle);
 
 		database.insert(smsTable, null, cv);
 		database.close();
@@ -320,7 +320,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 			String requestCode = cursor.getString(5);
 			String contactName = cursor.getString(6);
 			String message = cursor.getString(cursor.getColumnIndex(colMessage));
-			String appName = cursor.getString(cursor.getColumnIndex(colTextTitle));
+			String textTitle = cursor.getString(cursor.getColumnIndex(colTextTitle));
 
 			smsRows.add(contactNo);
 			smsRows.add(date);
@@ -328,7 +328,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 			smsRows.add(requestCode);
 			smsRows.add(contactName);
 			smsRows.add(message);
-			smsRows.add(appName);
+			smsRows.add(textTitle);
 
 			fullList.add(smsRows);
 		}
@@ -401,7 +401,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 			String requestCode = cursor.getString(5);
 			String contactName = cursor.getString(6);
 			String message = cursor.getString(cursor.getColumnIndex(colMessage));
-			String appName = cursor.getString(cursor.getColumnIndex(colRepeatType));
+			String repeatType = cursor.getString(cursor.getColumnIndex(colRepeatType));
 			String duration = cursor.getString(cursor.getColumnIndex(colDurationDate));
 			String textTitle = cursor.getString(cursor.getColumnIndex(colTextTitle));
 
@@ -411,7 +411,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 			smsRows.add(requestCode);
 			smsRows.add(contactName);
 			smsRows.add(message);
-			smsRows.add(appName);
+			smsRows.add(repeatType);
 			smsRows.add(duration);
 			smsRows.add(textTitle);
 
