@@ -342,16 +342,16 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 	 * Returns [number, message, time, type, receive message] from the first row whose request code
 	 * equals the argument, or an empty list if none does.
 	 */
-	public ArrayList<String> findAutoResponderByRequestCode(String requestCode2)
+	public ArrayList<String> findAutoResponderByRequestCode(String requestCode)
 	{
 		database = this.getWritableDatabase();
 		Cursor cursor = database.rawQuery("select * from " + autoRespondTable, null);
 
 		while (cursor.moveToNext())
 		{
-			String requestCode = cursor.getString(cursor.getColumnIndex(colAutoresRequestCode));
+			String rowRequestCode = cursor.getString(cursor.getColumnIndex(colAutoresRequestCode));
 
-			if (requestCode.equals(requestCode2))
+			if (rowRequestCode.equals(requestCode))
 			{
 				break;
 			}
@@ -431,7 +431,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Each row has the same shape as in getSmsRows, without the repeat type or duration.
+	 * Each row has the same shape as in getScheduledSms, without the repeat type or duration.
 	 */
 	public ArrayList<ArrayList<String>> getSmsRowsBrief()
 	{
@@ -537,17 +537,17 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 		}
 
 		String contactNo = cursor.getString(1);
-		String sentMessage = cursor.getString(2);
-		String dateSent = cursor.getString(3);
-		String timeSent = cursor.getString(4);
+		String message = cursor.getString(2);
+		String date = cursor.getString(3);
+		String time = cursor.getString(4);
 		String contactName = cursor.getString(6);
 
 		ArrayList<String> fullMessageString = new ArrayList<String>();
 
 		fullMessageString.add(contactNo);
-		fullMessageString.add(sentMessage);
-		fullMessageString.add(dateSent);
-		fullMessageString.add(timeSent);
+		fullMessageString.add(message);
+		fullMessageString.add(date);
+		fullMessageString.add(time);
 		fullMessageString.add(contactName);
 
 		cursor.close();
@@ -557,11 +557,11 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 	/**
 	 * Removes every scheduled row with this request code.
 	 */
-	public void deleteSmsMessage(String sentRequestCode)
+	public void deleteSmsMessage(String requestCode)
 	{
 		database = this.getWritableDatabase();
 		database.delete(smsTable, colRequestCode + "=?", new String[]
-		{ sentRequestCode });
+		{ requestCode });
 		database.close();
 	}
 
