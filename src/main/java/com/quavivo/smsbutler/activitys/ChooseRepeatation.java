@@ -51,21 +51,21 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
     private DialogFragment createDatePicker() {
         final Calendar today = Calendar.getInstance();
         // Calendar.MONTH is zero-based, the same convention the date callback below receives.
-        com.philliphsu.bottomsheetpickers.a_2 dpd
+        d dpd
                 = d.a(ChooseRepeatation.this,
                 today.get(Calendar.YEAR),
                 today.get(Calendar.MONTH),
                 today.get(Calendar.DAY_OF_MONTH));
-        ((d) dpd).a(today);
+        dpd.a(today);
         Calendar maxDate = Calendar.getInstance();
         // Ten years from the current date.
         maxDate.add(Calendar.YEAR, 10);
-        ((d) dpd).b(maxDate);
-        ((d) dpd).b(1970, 2032);
-        ((d) dpd).d(-1);
-        ((d) dpd).e(0xFFCCCCCC);
-        ((d) dpd).f(-1);
-        ((d) dpd).g(-1);
+        dpd.b(maxDate);
+        dpd.b(1970, 2032);
+        dpd.d(-1);
+        dpd.e(0xFFCCCCCC);
+        dpd.f(-1);
+        dpd.g(-1);
         dpd.a(true);
         dpd.a_(-1);
         dpd.b(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
