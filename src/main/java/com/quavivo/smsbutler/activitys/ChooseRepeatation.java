@@ -1,6 +1,7 @@
 package com.quavivo.smsbutler.activitys;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.ActionBar;
@@ -62,12 +63,12 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
         maxDate.add(Calendar.YEAR, 10);
         dpd.b(maxDate);
         dpd.b(1970, 2032);
-        dpd.d(-1);
-        dpd.e(0xFFCCCCCC);
-        dpd.f(-1);
-        dpd.g(-1);
+        dpd.d(Color.WHITE);
+        dpd.e(Color.LTGRAY);
+        dpd.f(Color.WHITE);
+        dpd.g(Color.WHITE);
         dpd.a(true);
-        dpd.a_(-1);
+        dpd.a_(Color.WHITE);
         dpd.b(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
         dpd.c(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimaryDark));
         dpd.b(true);
@@ -157,7 +158,7 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
         repeatDateButton = (Button) findViewById(R.id.btn_repeat_date);
         durationTimeText = (TextView) findViewById(R.id.tv_duration_time);
         durationText = (TextView) findViewById(R.id.tv_duration);
-        durationText.setTextColor(0xFF888888);
+        durationText.setTextColor(Color.GRAY);
         durationTimeText.setText(R.string.never);
         repeatDateButton.setVisibility(View.GONE);
         // The button shows the incoming end date but stays hidden unless the frequency below is
@@ -171,7 +172,7 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
             weeklyRadio.setChecked(false);
             monthlyRadio.setChecked(false);
             yearlyRadio.setChecked(false);
-            durationText.setTextColor(0xFFCCCCCC);
+            durationText.setTextColor(Color.LTGRAY);
             durationTimeText.setText(R.string.never);
             repeatDateButton.setVisibility(View.GONE);
         } else if (repeatValues[0].equalsIgnoreCase(getString(R.string.daily))) {
@@ -180,7 +181,7 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
             weeklyRadio.setChecked(false);
             monthlyRadio.setChecked(false);
             yearlyRadio.setChecked(false);
-            durationText.setTextColor(0xFF000000);
+            durationText.setTextColor(Color.BLACK);
             durationTimeText.setText(R.string.daily);
             repeatDateButton.setVisibility(View.VISIBLE);
         } else if (repeatValues[0].equalsIgnoreCase(getString(R.string.weekly))) {
@@ -189,7 +190,7 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
             weeklyRadio.setChecked(true);
             monthlyRadio.setChecked(false);
             yearlyRadio.setChecked(false);
-            durationText.setTextColor(0xFF000000);
+            durationText.setTextColor(Color.BLACK);
             durationTimeText.setText(R.string.weekly);
             repeatDateButton.setVisibility(View.VISIBLE);
         } else if (repeatValues[0].equalsIgnoreCase(getString(R.string.monthly))) {
@@ -198,7 +199,7 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
             weeklyRadio.setChecked(false);
             monthlyRadio.setChecked(true);
             yearlyRadio.setChecked(false);
-            durationText.setTextColor(0xFF000000);
+            durationText.setTextColor(Color.BLACK);
             durationTimeText.setText(R.string.monthly);
             repeatDateButton.setVisibility(View.VISIBLE);
         } else if (repeatValues[0].equalsIgnoreCase(getString(R.string.yearly))) {
@@ -207,7 +208,7 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
             weeklyRadio.setChecked(false);
             monthlyRadio.setChecked(false);
             yearlyRadio.setChecked(true);
-            durationText.setTextColor(0xFF000000);
+            durationText.setTextColor(Color.BLACK);
             durationTimeText.setText(R.string.yearly);
             repeatDateButton.setVisibility(View.VISIBLE);
         }
@@ -223,7 +224,7 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
                 weeklyRadio.setChecked(false);
                 monthlyRadio.setChecked(false);
                 yearlyRadio.setChecked(false);
-                durationText.setTextColor(0xFF888888);
+                durationText.setTextColor(Color.GRAY);
                 durationTimeText.setText(R.string.never);
                 repeatDateButton.setVisibility(View.GONE);
                 String returnRepeatValue = getString(R.string.never);
@@ -245,7 +246,7 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
                 weeklyRadio.setChecked(false);
                 monthlyRadio.setChecked(false);
                 yearlyRadio.setChecked(false);
-                durationText.setTextColor(0xFF000000);
+                durationText.setTextColor(Color.BLACK);
                 durationTimeText.setText(R.string.daily);
                 repeatDateButton.setVisibility(View.VISIBLE);
                 repeatValue = getString(R.string.daily);
@@ -273,7 +274,7 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
                 weeklyRadio.setChecked(true);
                 monthlyRadio.setChecked(false);
                 yearlyRadio.setChecked(false);
-                durationText.setTextColor(0xFF000000);
+                durationText.setTextColor(Color.BLACK);
                 durationTimeText.setText(R.string.weekly);
                 repeatDateButton.setVisibility(View.VISIBLE);
                 repeatValue = getString(R.string.weekly);
@@ -299,7 +300,7 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
                 weeklyRadio.setChecked(false);
                 monthlyRadio.setChecked(true);
                 yearlyRadio.setChecked(false);
-                durationText.setTextColor(0xFF000000);
+                durationText.setTextColor(Color.BLACK);
                 durationTimeText.setText(R.string.monthly);
                 repeatDateButton.setVisibility(View.VISIBLE);
                 repeatValue = getString(R.string.monthly);
@@ -326,7 +327,7 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
                 weeklyRadio.setChecked(false);
                 monthlyRadio.setChecked(false);
                 yearlyRadio.setChecked(true);
-                durationText.setTextColor(0xFF000000);
+                durationText.setTextColor(Color.BLACK);
                 durationTimeText.setText(R.string.yearly);
                 repeatDateButton.setVisibility(View.VISIBLE);
                 repeatValue = getString(R.string.yearly);
