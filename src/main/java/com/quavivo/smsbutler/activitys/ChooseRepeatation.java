@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -69,8 +70,8 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
         dpd.g(Color.WHITE);
         dpd.a(true);
         dpd.a_(Color.WHITE);
-        dpd.b(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
-        dpd.c(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        dpd.b(ContextCompat.getColor(this, R.color.colorPrimary));
+        dpd.c(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         dpd.b(true);
         return dpd;
     }
