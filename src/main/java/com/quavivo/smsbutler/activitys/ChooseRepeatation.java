@@ -87,10 +87,10 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
         cal.set(Calendar.MONTH, month);
         cal.set(Calendar.DAY_OF_MONTH, day);
         //STRING FORMAT FOR SHOWING DATE
-        SimpleDateFormat formatter2 = new SimpleDateFormat("MM/dd/yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
         // Stored as MM/dd/yyyy, the form onCreate reads back after the until text.
-        selectedDate = formatter2.format(cal.getTime());
-        repeatDateButton.setText(formatter2.format(cal.getTime()));
+        selectedDate = dateFormat.format(cal.getTime());
+        repeatDateButton.setText(dateFormat.format(cal.getTime()));
     }
 
     @Override
@@ -258,9 +258,9 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
 
                 today.add(Calendar.DAY_OF_MONTH, 1);
 
-                SimpleDateFormat formatter2 = new SimpleDateFormat("MM/dd/yyyy");
-                repeatDateButton.setText(formatter2.format(today.getTime()));
-                selectedDate = formatter2.format(today.getTime());
+                SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
+                repeatDateButton.setText(dateFormat.format(today.getTime()));
+                selectedDate = dateFormat.format(today.getTime());
             }
         });
 
@@ -284,9 +284,9 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
 
                 today.add(Calendar.DAY_OF_MONTH, 7);
 
-                SimpleDateFormat formatter2 = new SimpleDateFormat("MM/dd/yyyy");
-                repeatDateButton.setText(formatter2.format(today.getTime()));
-                selectedDate = formatter2.format(today.getTime());
+                SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
+                repeatDateButton.setText(dateFormat.format(today.getTime()));
+                selectedDate = dateFormat.format(today.getTime());
             }
         });
 
@@ -311,9 +311,9 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
                 // 30 days, not one calendar month, so the end lands on a different day of the
                 // month after months that are not 30 days long.
                 today.add(Calendar.DAY_OF_MONTH, 30);
-                SimpleDateFormat formatter2 = new SimpleDateFormat("MM/dd/yyyy");
-                repeatDateButton.setText(formatter2.format(today.getTime()));
-                selectedDate = formatter2.format(today.getTime());
+                SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
+                repeatDateButton.setText(dateFormat.format(today.getTime()));
+                selectedDate = dateFormat.format(today.getTime());
             }
         });
 
@@ -338,9 +338,9 @@ public class ChooseRepeatation extends AppCompatActivity implements d.b {
                 // 365 days, so a span that crosses a leap day ends one calendar day short of the
                 // same date next year.
                 today.add(Calendar.DAY_OF_MONTH, 365);
-                SimpleDateFormat formatter2 = new SimpleDateFormat("MM/dd/yyyy");
-                repeatDateButton.setText(formatter2.format(today.getTime()));
-                selectedDate = formatter2.format(today.getTime());
+                SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
+                repeatDateButton.setText(dateFormat.format(today.getTime()));
+                selectedDate = dateFormat.format(today.getTime());
             }
         });
 
