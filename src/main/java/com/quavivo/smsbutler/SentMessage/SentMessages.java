@@ -112,13 +112,11 @@ public class SentMessages extends AppCompatActivity {
     listView = (ListView) findViewById(R.id.lv_sent_list);
     emptyCard = (CardView) findViewById(R.id.cd_nosentlist);
     adapter = new SentMessageAdapter(getApplicationContext(), android.R.layout.simple_list_item_1, sentMessages);
-    sentRows = new ArrayList<ArrayList<String>>();
-    // The empty list assigned above is replaced here. Each row is a list of column strings.
+    // Each row is a list of column strings.
     sentRows = database.getSentMessages();
     listView.setVisibility(View.VISIBLE);
     for (int i = 0; i < sentRows.size(); i++) {
-      ArrayList<String> sentSingle = new ArrayList<>();
-      sentSingle = sentRows.get(i);
+      ArrayList<String> sentSingle = sentRows.get(i);
       // Each row needs at least six columns. Column 1 is passed last, so this order follows the
       // SentSms constructor, not the table.
       sentMessages.add(new SentSms(sentSingle.get(0), sentSingle.get(2), sentSingle.get(3), sentSingle.get(4), sentSingle.get(5), sentSingle.get(1)));
