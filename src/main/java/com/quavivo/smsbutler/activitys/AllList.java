@@ -194,15 +194,15 @@ public class AllList extends AppCompatActivity {
 
                             database.deleteSmsMessage(requestCode);
 
-                            Intent myIntent1 = new Intent(getApplicationContext(), ScheduleNewSMS.class);
-                            myIntent1.putExtra("contact", contact);
-                            myIntent1.putExtra("message", message);
-                            myIntent1.putExtra("date", date);
-                            myIntent1.putExtra("time", time);
+                            Intent formIntent = new Intent(getApplicationContext(), ScheduleNewSMS.class);
+                            formIntent.putExtra("contact", contact);
+                            formIntent.putExtra("message", message);
+                            formIntent.putExtra("date", date);
+                            formIntent.putExtra("time", time);
                             // Passes the same empty reqcode the add button sends.
-                            myIntent1.putExtra("reqcode", "");
-                            myIntent1.putExtra("contactname", contactName);
-                            startActivity(myIntent1);
+                            formIntent.putExtra("reqcode", "");
+                            formIntent.putExtra("contactname", contactName);
+                            startActivity(formIntent);
                         }
                     });
             updateDialog.setNegativeButton(R.string.no,
