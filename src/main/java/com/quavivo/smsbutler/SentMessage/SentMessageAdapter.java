@@ -74,18 +74,18 @@ public class SentMessageAdapter extends BaseAdapter {
     holder.messageText.setText(sms.getMessage());
     // Concatenating with an empty string turns a null name into the text "null", which the check
     // below catches.
-    String firstName = "" + sms.getContactName();
+    String contactName = "" + sms.getContactName();
     String phoneNumber = "" + sms.getPhoneNumber();
 
     // With no contact name, the phone number is shown instead, with no label letter.
-    if (firstName.equalsIgnoreCase("null")) {
+    if (contactName.equalsIgnoreCase("null")) {
       holder.menuLabel.setText("");
       holder.contactName.setText(phoneNumber);
     }else {
       // charAt(0) needs a non-empty name. For example, "anna" gives the label 'A'.
-      char firstLetter = firstName.toUpperCase().charAt(0);
+      char firstLetter = contactName.toUpperCase().charAt(0);
       holder.menuLabel.setText("" + firstLetter);
-      holder.contactName.setText(firstName);
+      holder.contactName.setText(contactName);
     }
 
     return view;

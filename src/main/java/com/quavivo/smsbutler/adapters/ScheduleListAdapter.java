@@ -97,19 +97,19 @@ public class ScheduleListAdapter extends BaseAdapter implements Filterable {
     }
 
     // A null contact name becomes the text "null" and takes the phone-number branch below.
-    String firstName = "" + sms.getContactName();
+    String contactName = "" + sms.getContactName();
     String phoneNumber = "" + sms.getPhoneNumber();
 
-    if (firstName.equalsIgnoreCase("null")) {
+    if (contactName.equalsIgnoreCase("null")) {
       holder.contactName.setText(phoneNumber);
       holder.menuLabel.setText("");
       // Only this branch sets the photo.
       holder.photo.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_people));
     } else {
       // For example, "bob" gives the label 'B'. The name must be non-empty.
-      char firstLetter = firstName.toUpperCase().charAt(0);
+      char firstLetter = contactName.toUpperCase().charAt(0);
       holder.menuLabel.setText("" + firstLetter);
-      holder.contactName.setText(firstName);
+      holder.contactName.setText(contactName);
     }
 
     return view;
