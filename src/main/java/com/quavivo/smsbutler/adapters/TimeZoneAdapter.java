@@ -102,17 +102,17 @@ public class TimeZoneAdapter extends ArrayAdapter implements Filterable {
         filterResults.values = allZones;
         filterResults.count = allZones.size();
       } else {
-        List<KeyValuePair> nPlaceList = new ArrayList<>();
+        List<KeyValuePair> matches = new ArrayList<>();
         // Each query searches allZones, so a shorter query widens the result again.
         for (KeyValuePair place : allZones) {
           if (place.getKey().toUpperCase().contains(charSequence.toString().toUpperCase())) {
-            nPlaceList.add(place);
+            matches.add(place);
           } else {
-            nPlaceList.remove(place);
+            matches.remove(place);
           }
         }///for end
-        filterResults.values = nPlaceList;
-        filterResults.count = nPlaceList.size();
+        filterResults.values = matches;
+        filterResults.count = matches.size();
       }//else end
       return filterResults;
     }

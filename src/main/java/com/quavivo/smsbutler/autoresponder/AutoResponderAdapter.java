@@ -107,10 +107,10 @@ public class AutoResponderAdapter extends BaseAdapter implements Filterable
 		String contactName = "" + item.getContactName();
 		String contactNo = "" + item.getContactNumber();
 
-		String dl = context.getString(R.string.pick_delay_time);
+		String noDelay = context.getString(R.string.pick_delay_time);
 
 		// the placeholder text of the delay picker means no delay was chosen
-		if (("" + item.getDelayTime()).equalsIgnoreCase(dl))
+		if (("" + item.getDelayTime()).equalsIgnoreCase(noDelay))
 		{
 			holder.delayTimeView.setText("");
 		}
@@ -157,7 +157,7 @@ public class AutoResponderAdapter extends BaseAdapter implements Filterable
 			// A null or empty constraint returns the original list itself, not a copy.
 			if (constraint != null && constraint.length() > 0)
 			{
-				ArrayList<AutoResponderItem> fSuggestionItems = new ArrayList<AutoResponderItem>();
+				ArrayList<AutoResponderItem> matches = new ArrayList<AutoResponderItem>();
 
 				for (int i = 0; i < originalItems.size(); i++)
 				{
@@ -176,11 +176,11 @@ public class AutoResponderAdapter extends BaseAdapter implements Filterable
 						autoRespItem.setType(originalItems.get(i).getType());
 						autoRespItem.setReceiveMessage(originalItems.get(i).getReceiveMessage());
 
-						fSuggestionItems.add(autoRespItem);
+						matches.add(autoRespItem);
 					}
 				}
-				results.count = fSuggestionItems.size();
-				results.values = fSuggestionItems;
+				results.count = matches.size();
+				results.values = matches;
 			}
 			else
 			{
